@@ -142,16 +142,16 @@ public class TinyCFW {
     }
 
     /**
-     * Picks the build identity index by counting "erase" identities whose ApBoardID is odd,
-     * stopping at the first even one. Non-erase entries are skipped without counting. An empty
-     * list gives 0; if no even board is found, the count of all erase identities is returned.
+     * Picks the index in BuildIdentities of the first "erase" identity whose ApBoardID is even,
+     * counting every identity passed over. An empty list gives 0; if no even board is found, the
+     * count of all identities is returned.
      */
     private int getBuildIdentity(PList plist) {
         List<PElement> identities = plist.get("BuildIdentities").asArray();
         int i = 0;
         for (PElement identity : identities) {
             String behavior = identity.getPath("Info/RestoreBehavior").asString();
-            if (!behavior.equalsIgnoreCase("erase")) continue;
+            if (!behavior.equalsIgnoreCase("erase")) { ++i; continue; }
 
             String boardId = identity.get("ApBoardID").asString();
             // ApBoardID must carry a two-character prefix followed by hex digits, e.g. "0x0A" ->
