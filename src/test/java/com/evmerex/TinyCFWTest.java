@@ -1,0 +1,142 @@
+package com.evmerex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.evmerex.util.FileUtil;
+import com.evmerex.util.plist.JPListUtil;
+import com.evmerex.util.plist.PList;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Runs the window as main makes it; needs a display and the Apple stand-in of stubs/ (see README). */
+public class TinyCFWTest {
+    private static final String CURRENT_BASEBAND = "ICE3_04.12.01_BOOT_02.13.Release.bbfw";
+    private static final String TARGET_BASEBAND = "ICE3_05.13.04_BOOT_02.13.Release.bbfw";
+    private static TinyCFW tcfw;
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void openWindow() throws Exception {
+        System.setProperty("tinycfw.versionsUrl", "http://127.0.0.1:8047/version.xml");
+        TinyCFW.main(new String[0]);
+        Frame frame = Frame.getFrames()[0];
+        AbstractButton choose = button(frame, "Choose Current IPSW");
+        // The instance that main made is the one behind the buttons' listeners.
+        java.lang.reflect.Field outer = choose.getActionListeners()[0].getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        tcfw = (TinyCFW) outer.get(choose.getActionListeners()[0]);
+        assertFalse(button(frame, "Save Target IPSW").isEnabled());
+    }
+
+    @Test
+    public void chooseShowsCurrentVersionsOfTheFirstEvenEraseIdentityAndTheTargetBaseband() throws Exception {
+        tcfw.ipsw = currentIpsw();
+        tcfw.handleParseIpsw();
+        assertEquals("4.0", label("cfwVer"));
+        // Identities 0 and 1 are the odd board's, with baseband 02.10.04.
+        assertEquals("04.12.01", label("cbbfwVer"));
+        assertEquals("05.13.04", label("tbbfwVer"));
+    }
+
+    @Test
+    public void saveSwapsTheBasebandAndAsksBeforeOverwriting() throws Exception {
+        File current = currentIpsw();
+        tcfw.ipsw = current;
+        tcfw.handleParseIpsw();
+        tcfw.handleSaveCustomIpsw();
+
+        File saved = new File(temp.getRoot(), "iPhone3,1_4.0_8A293_Restore.bbupdate.ipsw");
+        Map<String, byte[]> before = FileUtil.readRawJar(current), after = FileUtil.readRawJar(saved);
+        assertNull(after.get(CURRENT_BASEBAND));
+        assertArrayEquals(FileUtil.readRawJar(new File("stubs/www/iPhone3,1_4.1_8B117_Restore.ipsw")).get(TARGET_BASEBAND), after.get(TARGET_BASEBAND));
+        assertArrayEquals(before.get("kernelcache.release.n90"), after.get("kernelcache.release.n90"));
+        assertEquals(3, after.size());
+        PList manifest = JPListUtil.buildPList(ByteBuffer.wrap(after.get("BuildManifest.plist")));
+        assertEquals(TARGET_BASEBAND, manifest.getPath("/BuildIdentities[2]/Manifest/BasebandFirmware/Info/Path").asString());
+        assertEquals("ICE3_02.10.04_BOOT_02.13.Release.bbfw", manifest.getPath("/BuildIdentities[0]/Manifest/BasebandFirmware/Info/Path").asString());
+
+        tcfw.ipsw = saved;
+        tcfw.handleParseIpsw();
+        assertEquals("05.13.04", label("cbbfwVer"));
+
+        // Saving again over the file asks first; "No" leaves it as it was.
+        byte[] written = Files.readAllBytes(saved.toPath());
+        tcfw.ipsw = current;
+        tcfw.handleParseIpsw();
+        Thread save = new Thread(new Runnable() {
+            public void run() {
+                tcfw.handleSaveCustomIpsw();
+            }
+        });
+        save.start();
+        final AbstractButton no = button(dialog(), "No");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                no.doClick();
+            }
+        });
+        save.join(10000);
+        assertFalse(save.isAlive());
+        assertArrayEquals(written, Files.readAllBytes(saved.toPath()));
+    }
+
+    private File currentIpsw() throws Exception {
+        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+        entries.put("BuildManifest.plist", Files.readAllBytes(Paths.get(getClass().getResource("/BuildManifest.plist").toURI())));
+        entries.put(CURRENT_BASEBAND, "baseband 04.12.01".getBytes());
+        entries.put("kernelcache.release.n90", "kernel".getBytes());
+        File file = new File(temp.getRoot(), "iPhone3,1_4.0_8A293_Restore.ipsw");
+        FileUtil.dumpRawJar(file.getPath(), entries);
+        return file;
+    }
+
+    private static String label(String name) throws Exception {
+        java.lang.reflect.Field field = TinyCFW.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return ((JLabel) field.get(tcfw)).getText();
+    }
+
+    private static JDialog dialog() throws InterruptedException {
+        for (int tries = 0; tries < 100; tries++, Thread.sleep(100))
+            for (Window window : Window.getWindows())
+                if (window instanceof JDialog && window.isShowing())
+                    return (JDialog) window;
+        throw new AssertionError("no dialog was shown");
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+                return (AbstractButton) c;
+            if (c instanceof Container) {
+                AbstractButton found = button((Container) c, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
