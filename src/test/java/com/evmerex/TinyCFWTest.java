@@ -14,6 +14,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,7 +47,7 @@ public class TinyCFWTest {
         Frame frame = Frame.getFrames()[0];
         AbstractButton choose = button(frame, "Choose Current IPSW");
         // The instance that main made is the one behind the buttons' listeners.
-        java.lang.reflect.Field outer = choose.getActionListeners()[0].getClass().getDeclaredField("this$0");
+        Field outer = choose.getActionListeners()[0].getClass().getDeclaredField("this$0");
         outer.setAccessible(true);
         tcfw = (TinyCFW) outer.get(choose.getActionListeners()[0]);
         assertFalse(button(frame, "Save Target IPSW").isEnabled());
@@ -115,7 +116,7 @@ public class TinyCFWTest {
     }
 
     private static String label(String name) throws Exception {
-        java.lang.reflect.Field field = TinyCFW.class.getDeclaredField(name);
+        Field field = TinyCFW.class.getDeclaredField(name);
         field.setAccessible(true);
         return ((JLabel) field.get(tcfw)).getText();
     }
