@@ -34,10 +34,11 @@ public class AppleWebService {
         String url = null;
         int newest = Integer.MIN_VALUE;
         DictionaryElement byVersion = (DictionaryElement) getVersions().get("MobileDeviceSoftwareVersionsByVersion");
-        for (String number : byVersion.asDict().keySet()) {
-            PElement restore = byVersion.get(number).getPath("MobileDeviceSoftwareVersions/" + productType + "/Unknown/Universal/Restore");
-            if (restore != null && Integer.parseInt(number) > newest) {
-                newest = Integer.parseInt(number);
+        for (String key : byVersion.asDict().keySet()) {
+            PElement restore = byVersion.get(key).getPath("MobileDeviceSoftwareVersions/" + productType + "/Unknown/Universal/Restore");
+            int number = Integer.parseInt(key);
+            if (restore != null && number > newest) {
+                newest = number;
                 url = restore.get("FirmwareURL").asString();
             }
         }
