@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +25,7 @@ public class PartialZipTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
-    public void readsEntriesFromDiskAndOverHttp() {
+    public void readsEntriesFromDiskAndOverHttp() throws Exception {
         File file = new File("stubs/www/" + FIRMWARE);
         Map<String, byte[]> expected = FileUtil.readRawJar(file);
         for (String location : new String[]{file.getPath(), "http://127.0.0.1:8047/" + FIRMWARE}) {
@@ -34,6 +35,10 @@ public class PartialZipTest {
                 assertArrayEquals(location, expected.get(name), bytes(pzip.getFile(name)));
             assertNull(pzip.getFile("Restore.plist"));
         }
+        // A file without an end of central directory record, such as a text file, has no entries.
+        File text = temp.newFile("notes.ipsw");
+        Files.write(text.toPath(), "not a zip".getBytes());
+        assertEquals(new ArrayList<String>(), new PartialZip(text.getPath()).getFileNames());
     }
 
     @Test

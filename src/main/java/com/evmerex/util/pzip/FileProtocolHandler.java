@@ -24,16 +24,17 @@ public class FileProtocolHandler implements ProtocolHandler {
 	 * In this function we load all the CD records into a list of CDFile
 	 */
 	public List<CDFile> getRecords(){
+			records.clear();
 			File f = new File(zipfile);
 			// the end of central directory record lies within the last 65535 + 22 bytes
 			int s = Math.max(0, (int) f.length()-65535-22);
 			int len  = (int) f.length() - s;
 			EndOfCD record = null;
 			byte[] bytes = readRandomAccessFile(zipfile, s, len);
-			ByteBuffer buff = ByteBuffer.wrap(bytes).order(ByteOrder.nativeOrder());
-			// The scan runs forward from the lowest offset, so the first match of the
+			ByteBuffer buff = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+			// The scan runs backward from the last four bytes, so the last match of the
 			// end-of-central-directory signature is used.
-			for (int k=0; k<bytes.length; k++) {
+			for (int k=bytes.length-4; k>=0; k--) {
 				buff.position(k);
 				if (buff.getInt() == 0x06054b50) {
 					// getInt moved the position 4 bytes on, so rewind so EndOfCD reads from the
@@ -54,7 +55,7 @@ public class FileProtocolHandler implements ProtocolHandler {
 					|| (long) record.getCDOffset() + record.getCDSize() > f.length())
 				return records;
 
-			buff = ByteBuffer.wrap(readRandomAccessFile(zipfile, record.getCDOffset(), record.getCDSize())).order(ByteOrder.nativeOrder());
+			buff = ByteBuffer.wrap(readRandomAccessFile(zipfile, record.getCDOffset(), record.getCDSize())).order(ByteOrder.LITTLE_ENDIAN);
 			int pos = 0;
 			for (int h=0; h<record.getCDEntries(); h++) {
 				// 46 is the fixed size of a central directory header. If the entry count is larger
@@ -109,7 +110,7 @@ public class FileProtocolHandler implements ProtocolHandler {
 		int len = 46 - 1;
 		
 		try {
-		ByteBuffer buff = ByteBuffer.wrap(readRandomAccessFile(zipfile, start, len)).order(ByteOrder.nativeOrder());
+		ByteBuffer buff = ByteBuffer.wrap(readRandomAccessFile(zipfile, start, len)).order(ByteOrder.LITTLE_ENDIAN);
 		LocalFile localFile = new LocalFile(buff);		
 		// File data starts after the 30-byte local header plus its own name and extra lengths,
 		// which may differ from the central directory's.

@@ -33,6 +33,7 @@ public class HttpProtocolHandler implements ProtocolHandler{
 	 * In this function we load all the CD records into a list of CDFile
 	 */
 	public List<CDFile> getRecords(){
+		records.clear();
 		// A HEAD request supplies Content-Length. A missing or non-numeric header ends in the
 		// catch, and the list is returned as it stands.
 		HeadMethod hm = new HeadMethod(url);
@@ -82,14 +83,14 @@ public class HttpProtocolHandler implements ProtocolHandler{
 		    
 		    //esto es el final del archivo
 		    byte[] bytes = gm.getResponseBody();
-		    ByteBuffer buff = ByteBuffer.wrap(bytes).order(ByteOrder.nativeOrder());
+		    ByteBuffer buff = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
 		    
 		    //buscamos End of central Directory
 		    EndOfCD record = null;
-		    for (int k=0; k<bytes.length; k++) {
+		    for (int k=bytes.length-4; k>=0; k--) {
 		    	buff.position(k);
-		    	// Same search as the local variant: the first signature from the start of the tail
-		    	// wins, and the position is rewound before parsing.
+		    	// Same search as the local variant: the last signature in the tail wins, and the
+		    	// position is rewound before parsing.
 		    	if (buff.getInt() == 0x06054b50) {
 		    		buff.position(k);
 		    		record = new EndOfCD(buff);
@@ -115,7 +116,7 @@ public class HttpProtocolHandler implements ProtocolHandler{
 	
 		    //obtenemos el archivo en formato ByteBuffer
 		    buff = ByteBuffer.wrap(bytes);
-		    buff = buff.order(ByteOrder.nativeOrder());//asignamos el orden nativo
+		    buff = buff.order(ByteOrder.LITTLE_ENDIAN);//los campos ZIP son little-endian
 		    int pos = 0;
 		    for (int h=0; h<record.getCDEntries(); h++) {
 		    	// 46 is the fixed central directory header size. Stop if the next header would run
@@ -170,7 +171,7 @@ public class HttpProtocolHandler implements ProtocolHandler{
 			res = client.executeMethod(gm);
 	        if (res != 206) return null;
 	        
-	        ByteBuffer buff = ByteBuffer.wrap(gm.getResponseBody()).order(ByteOrder.nativeOrder());
+	        ByteBuffer buff = ByteBuffer.wrap(gm.getResponseBody()).order(ByteOrder.LITTLE_ENDIAN);
 	        LocalFile localFile = new LocalFile(buff);
 	        // Compressed data begins after the local header's name and extra field, whose lengths
 	        // can differ from the central record's.
