@@ -101,13 +101,20 @@ public class TinyCFW {
                 Thread t = new Thread() {
                     @Override
                     public void run() {
-                        handleParseIpsw();
+                        try {
+                            handleParseIpsw();
+                        } catch (RuntimeException e) {
+                            // An IPSW that can't be read leaves no target to save.
+                            currentUrl = null;
+                            JOptionPane.showMessageDialog(mainFrame, "The IPSW could not be read: " + e, "Error", JOptionPane.ERROR_MESSAGE);
+                        }
                         chooseCurrentIPSWButton.setIcon(null);
                         // The font captured before the busy icon was set is restored once the icon
                         // is cleared.
                         chooseCurrentIPSWButton.setFont(f);
                         chooseCurrentIPSWButton.setEnabled(true);
-                        saveTargetIPSWButton.setEnabled(true);
+                        // Saving needs the target firmware that the parse found.
+                        saveTargetIPSWButton.setEnabled(currentUrl != null);
                         saveTargetIPSWButton.requestFocus();
                     }
                 };
@@ -123,11 +130,15 @@ public class TinyCFW {
                 saveTargetIPSWButton.setIcon(busyIcon);
                 final Font f = saveTargetIPSWButton.getFont();
 
-                // Both buttons stay disabled until the archive has been written.
+                // Both buttons stay disabled until the archive has been written or the save failed.
                 Thread t = new Thread() {
                     @Override
                     public void run() {
-                        handleSaveCustomIpsw();
+                        try {
+                            handleSaveCustomIpsw();
+                        } catch (RuntimeException e) {
+                            JOptionPane.showMessageDialog(mainFrame, "The target IPSW could not be saved: " + e, "Error", JOptionPane.ERROR_MESSAGE);
+                        }
                         saveTargetIPSWButton.setIcon(null);
                         saveTargetIPSWButton.setFont(f);
                         chooseCurrentIPSWButton.setEnabled(true);
@@ -168,8 +179,9 @@ public class TinyCFW {
         FileFilter filter = new FileFilter() {
             @Override
             public boolean accept(File f) {
-                // Only .ipsw files are offered, and the all-files filter is turned off below.
-                return !f.isDirectory() && f.getName().endsWith(".ipsw");
+                // Folders are shown so they can be opened; of files, only .ipsw ones are offered,
+                // and the all-files filter is turned off below.
+                return f.isDirectory() || f.getName().endsWith(".ipsw");
             }
 
             @Override
@@ -189,7 +201,7 @@ public class TinyCFW {
         chooser.setFileFilter(filter);
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.setFileHidingEnabled(false);
-        chooser.showOpenDialog(mainPanel);
+        if (chooser.showOpenDialog(mainPanel) != JFileChooser.APPROVE_OPTION) return null;
         return chooser.getSelectedFile();
     }
 
@@ -234,7 +246,7 @@ public class TinyCFW {
                 List<String> names = pzip.getFileNames();
                 for (String name : names) {
                     // Names containing "Phoenix" or "ICE3" are treated as baseband images; the
-                    // same test decides which entries line 252 removes.
+                    // same test decides which entries handleSaveCustomIpsw removes.
                     if (name.contains("Phoenix")) {
                         m = pat.matcher(name);
                         if (m.find()) tbbfwVer.setText(m.group(1));
@@ -246,7 +258,10 @@ public class TinyCFW {
                     }
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // Without a target firmware saving stays disabled; the current versions are still shown.
+            currentUrl = null;
+            JOptionPane.showMessageDialog(mainFrame, "The newest firmware could not be read: " + e, "Error", JOptionPane.ERROR_MESSAGE);
         }
 
         cfwVer.setText(fwVer);
@@ -273,8 +288,9 @@ public class TinyCFW {
         }
 
         // Downloads each baseband file named in bbfiles from the last target URL, so bbdata ends
-        // up in bbfiles order.
+        // up in bbfiles order; what an earlier save fetched is dropped first.
         PartialZip pzip = new PartialZip(currentUrl);
+        bbdata.clear();
         for (String file : bbfiles)
             bbdata.add(pzip.getFile(file));
         Map<String, byte[]> ipswMap = FileUtil.readRawJar(ipsw);

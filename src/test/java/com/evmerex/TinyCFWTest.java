@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.evmerex.util.FileUtil;
 import com.evmerex.util.plist.JPListUtil;
@@ -23,6 +24,7 @@ import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -36,6 +38,7 @@ public class TinyCFWTest {
     private static final String CURRENT_BASEBAND = "ICE3_04.12.01_BOOT_02.13.Release.bbfw";
     private static final String TARGET_BASEBAND = "ICE3_05.13.04_BOOT_02.13.Release.bbfw";
     private static TinyCFW tcfw;
+    private static AbstractButton choose, save;
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -45,17 +48,18 @@ public class TinyCFWTest {
         System.setProperty("tinycfw.versionsUrl", "http://127.0.0.1:8047/version.xml");
         TinyCFW.main(new String[0]);
         Frame frame = Frame.getFrames()[0];
-        AbstractButton choose = button(frame, "Choose Current IPSW");
+        choose = button(frame, "Choose Current IPSW");
+        save = button(frame, "Save Target IPSW");
         // The instance that main made is the one behind the buttons' listeners.
         Field outer = choose.getActionListeners()[0].getClass().getDeclaredField("this$0");
         outer.setAccessible(true);
         tcfw = (TinyCFW) outer.get(choose.getActionListeners()[0]);
-        assertFalse(button(frame, "Save Target IPSW").isEnabled());
+        assertFalse(save.isEnabled());
     }
 
     @Test
     public void chooseShowsCurrentVersionsOfTheFirstEvenEraseIdentityAndTheTargetBaseband() throws Exception {
-        tcfw.ipsw = currentIpsw();
+        tcfw.ipsw = currentIpsw("iPhone3,1");
         tcfw.handleParseIpsw();
         assertEquals("4.0", label("cfwVer"));
         // Identities 0 and 1 are the odd board's, with baseband 02.10.04.
@@ -65,7 +69,7 @@ public class TinyCFWTest {
 
     @Test
     public void saveSwapsTheBasebandAndAsksBeforeOverwriting() throws Exception {
-        File current = currentIpsw();
+        File current = currentIpsw("iPhone3,1");
         tcfw.ipsw = current;
         tcfw.handleParseIpsw();
         tcfw.handleSaveCustomIpsw();
@@ -94,20 +98,80 @@ public class TinyCFWTest {
             }
         });
         save.start();
-        final AbstractButton no = button(dialog(), "No");
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                no.doClick();
-            }
-        });
+        click(button(dialog(), "No"));
         save.join(10000);
         assertFalse(save.isAlive());
         assertArrayEquals(written, Files.readAllBytes(saved.toPath()));
     }
 
-    private File currentIpsw() throws Exception {
+    @Test
+    public void aFailedChooseShowsTheErrorAndLeavesSavingOff() throws Exception {
+        // A file that is no ZIP, such as a cut-off download.
+        pick(temp.newFile("broken.ipsw"));
+        closeError();
+        waitUntilEnabled(choose);
+        assertFalse(save.isEnabled());
+
+        // A device that the version list doesn't name has no newer firmware.
+        pick(currentIpsw("iPhone2,1"));
+        closeError();
+        waitUntilEnabled(choose);
+        assertFalse(save.isEnabled());
+    }
+
+    @Test
+    public void aFailedSaveShowsTheErrorAndGivesTheButtonsBack() throws Exception {
+        File current = currentIpsw("iPhone3,1");
+        pick(current);
+        waitUntilEnabled(save);
+        // The chosen IPSW is moved away before saving.
+        assertTrue(current.delete());
+        click(save);
+        closeError();
+        waitUntilEnabled(save);
+        assertTrue(choose.isEnabled());
+    }
+
+    /** Clicks 'Choose Current IPSW' and picks the file in the chooser, which also offers folders. */
+    private static void pick(final File file) throws Exception {
+        click(choose);
+        final JFileChooser chooser = (JFileChooser) dialog().getContentPane().getComponent(0);
+        assertTrue(chooser.accept(file.getParentFile()));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
+        });
+    }
+
+    private static void closeError() throws Exception {
+        JDialog error = dialog();
+        assertEquals("Error", error.getTitle());
+        click(button(error, "OK"));
+    }
+
+    private static void click(final AbstractButton button) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+
+    private static void waitUntilEnabled(AbstractButton button) throws InterruptedException {
+        for (int tries = 0; tries < 100 && !button.isEnabled(); tries++)
+            Thread.sleep(100);
+        assertTrue(button.isEnabled());
+    }
+
+    private File currentIpsw(String... productTypes) throws Exception {
         Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
-        entries.put("BuildManifest.plist", Files.readAllBytes(Paths.get(getClass().getResource("/BuildManifest.plist").toURI())));
+        String manifest = new String(Files.readAllBytes(Paths.get(getClass().getResource("/BuildManifest.plist").toURI())), "UTF-8");
+        StringBuilder types = new StringBuilder();
+        for (String type : productTypes)
+            types.append("<string>").append(type).append("</string>");
+        entries.put("BuildManifest.plist", manifest.replace("<string>iPhone3,1</string>", types).getBytes("UTF-8"));
         entries.put(CURRENT_BASEBAND, "baseband 04.12.01".getBytes());
         entries.put("kernelcache.release.n90", "kernel".getBytes());
         File file = new File(temp.getRoot(), "iPhone3,1_4.0_8A293_Restore.ipsw");
