@@ -230,8 +230,8 @@ public class TinyCFW {
             // If nothing matches, the full manifest path is kept and shown.
             if (m.find()) bbfwVer = m.group(1);
 
-            // Each non-development product type overwrites currentUrl and buildManifestTarget, so
-            // the last one wins, while bbfiles gathers names from every type.
+            // Each non-development product type overwrites currentUrl, buildManifestTarget and
+            // bbfiles, so the last one wins and its names are fetched from its own firmware.
             for (PElement prod : prodTypes) {
                 String type = prod.asString();
 
@@ -244,6 +244,7 @@ public class TinyCFW {
                 pzip = new PartialZip(currentUrl);
                 buildManifestTarget = JPListUtil.buildPList(pzip.getFile("BuildManifest.plist"));
                 List<String> names = pzip.getFileNames();
+                bbfiles.clear();
                 for (String name : names) {
                     // Names containing "Phoenix" or "ICE3" are treated as baseband images; the
                     // same test decides which entries handleSaveCustomIpsw removes.

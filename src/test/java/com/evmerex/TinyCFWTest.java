@@ -19,6 +19,8 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -102,6 +104,16 @@ public class TinyCFWTest {
         save.join(10000);
         assertFalse(save.isAlive());
         assertArrayEquals(written, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aFirmwareForTwoTypesTakesTheBasebandFromTheLastTypesFirmware() throws Exception {
+        tcfw.ipsw = currentIpsw("iPhone3,1", "iPhone3,3");
+        tcfw.handleParseIpsw();
+        assertEquals("3.0.04", label("tbbfwVer"));
+        tcfw.handleSaveCustomIpsw();
+        Map<String, byte[]> after = FileUtil.readRawJar(new File(temp.getRoot(), "iPhone3,1_4.0_8A293_Restore.bbupdate.ipsw"));
+        assertEquals(new HashSet<String>(Arrays.asList("BuildManifest.plist", "Phoenix-3.0.04.Release.bbfw", "kernelcache.release.n90")), after.keySet());
     }
 
     @Test

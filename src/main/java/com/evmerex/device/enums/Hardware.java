@@ -9,6 +9,7 @@ public enum Hardware {
     IPHONE_3G("iPhone1,2", false),
     IPHONE_3GS("iPhone2,1", false),
     IPHONE_4("iPhone3,1", false),
+    IPHONE_4_CDMA("iPhone3,3", false),
     IPOD_TOUCH("iPod1,1", false),
     IPOD_TOUCH_2G("iPod2,1", false),
     IPOD_TOUCH_3G("iPod3,1", false),
