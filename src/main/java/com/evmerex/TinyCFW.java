@@ -279,9 +279,9 @@ public class TinyCFW {
     final void handleSaveCustomIpsw() {
         if (ipsw == null) return;
 
-        // Every ".ipsw" in the absolute path is replaced, e.g. "/fw/a.ipsw" ->
-        // "/fw/a.bbupdate.ipsw"; line 266 must build the same name.
-        File newFile = new File(ipsw.getAbsolutePath().replaceAll("\\.ipsw", ".bbupdate.ipsw"));
+        // Only the trailing ".ipsw" is replaced, e.g. "/fw.ipsw/a.ipsw" ->
+        // "/fw.ipsw/a.bbupdate.ipsw"; the dumpRawJar call below must build the same name.
+        File newFile = new File(ipsw.getAbsolutePath().replaceAll("\\.ipsw$", ".bbupdate.ipsw"));
         if (newFile.exists()) {
             int option = JOptionPane.showConfirmDialog(mainFrame, new String[]{newFile.getName() + " already exists.", "Overwrite?"}, "Warning", JOptionPane.YES_NO_OPTION);
             // Zero is YES_OPTION; "No" or closing the dialog leaves any existing file untouched.
@@ -320,7 +320,7 @@ public class TinyCFW {
         buildManifestCurrent.getPath("/BuildIdentities[" + buildId + "]/Manifest/BasebandFirmware").setValue(obj.asDict());
         ipswMap.put("BuildManifest.plist", JPListUtil.serialize(buildManifestCurrent).array());
 
-        FileUtil.dumpRawJar(ipsw.getAbsolutePath().replaceAll("\\.ipsw", ".bbupdate.ipsw"), ipswMap);
+        FileUtil.dumpRawJar(ipsw.getAbsolutePath().replaceAll("\\.ipsw$", ".bbupdate.ipsw"), ipswMap);
     }
 
     /**
