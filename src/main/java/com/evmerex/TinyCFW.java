@@ -280,7 +280,7 @@ public class TinyCFW {
         if (ipsw == null) return;
 
         // Only the trailing ".ipsw" is replaced, e.g. "/fw.ipsw/a.ipsw" ->
-        // "/fw.ipsw/a.bbupdate.ipsw"; the dumpRawJar call below must build the same name.
+        // "/fw.ipsw/a.bbupdate.ipsw"; the archive is written to this file below.
         File newFile = new File(ipsw.getAbsolutePath().replaceAll("\\.ipsw$", ".bbupdate.ipsw"));
         if (newFile.exists()) {
             int option = JOptionPane.showConfirmDialog(mainFrame, new String[]{newFile.getName() + " already exists.", "Overwrite?"}, "Warning", JOptionPane.YES_NO_OPTION);
@@ -320,7 +320,7 @@ public class TinyCFW {
         buildManifestCurrent.getPath("/BuildIdentities[" + buildId + "]/Manifest/BasebandFirmware").setValue(obj.asDict());
         ipswMap.put("BuildManifest.plist", JPListUtil.serialize(buildManifestCurrent).array());
 
-        FileUtil.dumpRawJar(ipsw.getAbsolutePath().replaceAll("\\.ipsw$", ".bbupdate.ipsw"), ipswMap);
+        FileUtil.dumpRawJar(newFile.getPath(), ipswMap);
     }
 
     /**
