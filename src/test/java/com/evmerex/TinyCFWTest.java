@@ -94,15 +94,15 @@ public class TinyCFWTest {
         byte[] written = Files.readAllBytes(saved.toPath());
         tcfw.ipsw = current;
         tcfw.handleParseIpsw();
-        Thread save = new Thread(new Runnable() {
+        Thread saving = new Thread(new Runnable() {
             public void run() {
                 tcfw.handleSaveCustomIpsw();
             }
         });
-        save.start();
+        saving.start();
         click(button(dialog(), "No"));
-        save.join(10000);
-        assertFalse(save.isAlive());
+        saving.join(10000);
+        assertFalse(saving.isAlive());
         assertArrayEquals(written, Files.readAllBytes(saved.toPath()));
     }
 
