@@ -35,6 +35,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.filechooser.FileFilter;
 
@@ -284,8 +285,8 @@ public class TinyCFW {
         File newFile = new File(ipsw.getAbsolutePath().replaceAll("\\.ipsw$", ".bbupdate.ipsw"));
         if (newFile.exists()) {
             int option = JOptionPane.showConfirmDialog(mainFrame, new String[]{newFile.getName() + " already exists.", "Overwrite?"}, "Warning", JOptionPane.YES_NO_OPTION);
-            // Zero is YES_OPTION; "No" or closing the dialog leaves any existing file untouched.
-            if (option != 0) return;
+            // "No" or closing the dialog leaves any existing file untouched.
+            if (option != JOptionPane.YES_OPTION) return;
         }
 
         // Downloads each baseband file named in bbfiles from the last target URL, so bbdata ends
@@ -342,7 +343,7 @@ public class TinyCFW {
         cfwVer.setText("0");
         Font cfwVerFont = cfwVer.getFont();
         cfwVer.setFont(new Font(cfwVerFont.getName(), Font.BOLD, cfwVerFont.getSize()));
-        cfwVer.setHorizontalAlignment(2);
+        cfwVer.setHorizontalAlignment(SwingConstants.LEFT);
         panel1.add(cfwVer, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label2 = new JLabel();
         label2.setText("Baseband Firmware Version:");
@@ -351,7 +352,7 @@ public class TinyCFW {
         cbbfwVer.setText("0");
         Font cbbfwVerFont = cbbfwVer.getFont();
         cbbfwVer.setFont(new Font(cbbfwVerFont.getName(), Font.BOLD, cbbfwVerFont.getSize()));
-        cbbfwVer.setHorizontalAlignment(2);
+        cbbfwVer.setHorizontalAlignment(SwingConstants.LEFT);
         panel1.add(cbbfwVer, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer spacer1 = new Spacer();
         mainPanel.add(spacer1, new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
@@ -363,7 +364,7 @@ public class TinyCFW {
         tfwVer.setText("0");
         Font tfwVerFont = tfwVer.getFont();
         tfwVer.setFont(new Font(tfwVerFont.getName(), Font.BOLD, tfwVerFont.getSize()));
-        tfwVer.setHorizontalAlignment(2);
+        tfwVer.setHorizontalAlignment(SwingConstants.LEFT);
         panel2.add(tfwVer, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label3 = new JLabel();
         label3.setText("Baseband Firmware Version:");
@@ -375,7 +376,7 @@ public class TinyCFW {
         tbbfwVer.setText("0");
         Font tbbfwVerFont = tbbfwVer.getFont();
         tbbfwVer.setFont(new Font(tbbfwVerFont.getName(), Font.BOLD, tbbfwVerFont.getSize()));
-        tbbfwVer.setHorizontalAlignment(2);
+        tbbfwVer.setHorizontalAlignment(SwingConstants.LEFT);
         panel2.add(tbbfwVer, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JPanel panel3 = new JPanel();
         panel3.setLayout(new GridLayoutManager(1, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
