@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
+import java.util.zip.ZipEntry;
 
 public class FileProtocolHandler implements ProtocolHandler {
 
@@ -116,8 +117,8 @@ public class FileProtocolHandler implements ProtocolHandler {
 		// which may differ from the central directory's.
 		start = file.getOffset() + 30 + localFile.getLenFileName() + localFile.getLenExtra();
 		len = file.getCompressedSize();
-	    // Only method 8 (deflate) is handled; any other method returns null.
-	    if (file.getMethod() != 8) return null;
+	    // Only deflated entries are handled; any other method returns null.
+	    if (file.getMethod() != ZipEntry.DEFLATED) return null;
 	    byte[] output = readRandomAccessFile(zipfile, start, len);
 	    byte[] result = inflate(output, file.getSize());
         if (result == null) return null;

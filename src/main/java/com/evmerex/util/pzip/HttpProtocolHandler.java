@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
+import java.util.zip.ZipEntry;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
@@ -50,8 +51,7 @@ public class HttpProtocolHandler implements ProtocolHandler{
 		//configuramos parametros al metodo HEAD
 		try{
 			hm.setFollowRedirects(true);
-			int res;
-			res = client.executeMethod(hm);
+			int res = client.executeMethod(hm);
 			if (res != 200 )
 				return records;
 //			Get the fixed ending of file: 
@@ -167,8 +167,7 @@ public class HttpProtocolHandler implements ProtocolHandler{
 		gm.setFollowRedirects(true);
 		addRange(gm, start, end);        
 		try {
-			int res;
-			res = client.executeMethod(gm);
+			int res = client.executeMethod(gm);
 	        if (res != 206) return null;
 	        
 	        ByteBuffer buff = ByteBuffer.wrap(gm.getResponseBody()).order(ByteOrder.LITTLE_ENDIAN);
@@ -184,7 +183,7 @@ public class HttpProtocolHandler implements ProtocolHandler{
 	        if (res != 206) return null;    	
             // This check comes after both requests, so non-deflate entries cost two round trips
             // before returning null.
-            if (file.getMethod() != 8) return null;
+            if (file.getMethod() != ZipEntry.DEFLATED) return null;
             byte[] output = gm.getResponseBody();
             byte[] result = inflate(output, file.getSize());
             if (result == null) return null;
